@@ -49,9 +49,7 @@ class MainRepositoryImpl @Inject constructor(
         }
         // A suffix that already holds a full URL is used without the site prefix
         val uri = Uri.parse(buildString {
-            // Any suffix containing "http" anywhere is taken as a full base URL, so a relative
-            // path that happens to include that text would skip the site prefix.
-            if (!suffix.contains("http")) {
+            if (!suffix.startsWith("http://") && !suffix.startsWith("https://")) {
                 append("https://news-site.example/")
                 append(suffix)
             } else {
@@ -75,7 +73,7 @@ class MainRepositoryImpl @Inject constructor(
         }
         // A suffix that already holds a full URL is used without the site prefix
         val uri = Uri.parse(buildString {
-            if (!suffix.contains("http")) {
+            if (!suffix.startsWith("http://") && !suffix.startsWith("https://")) {
                 append("https://news-site.example/")
                 append(suffix)
             } else {
