@@ -103,8 +103,8 @@ class MainRepositoryImpl @Inject constructor(
                 }
             }
             // The token is passed as a query parameter, so it becomes part of the request URL.
-            val uriBuilder = Uri.parse("$baseUrl/video/get_recent_markers").buildUpon()
-            val uri = uriBuilder.appendQueryParameter("authtoken", authToken).build()
+            val uri = Uri.parse("$baseUrl/video/get_recent_markers").buildUpon()
+                .appendQueryParameter("authtoken", authToken).build()
             val volleyGetRequest =
                 VolleyGetRequest<List<Marker>>(uri, continuation, recentMarkersResponseListener)
             requestQueue.add(volleyGetRequest)

@@ -31,12 +31,11 @@ class NotificationRepositoryImpl @Inject constructor(
 
         // appendQueryParameter encodes each value, so tokens with reserved characters are sent
         // intact.
-        val uriBuilder = Uri.parse(baseUrl).buildUpon()
+        val uri = Uri.parse(baseUrl).buildUpon()
             .appendQueryParameter("action", "register")
             .appendQueryParameter("token", token)
             .appendQueryParameter("profile", "YOUR_PROFILE_ID")
-
-        val uri = uriBuilder.build()
+            .build()
 
         val volleyGetRequest = VolleyGetRequest(uri, continuation, registerFirebaseTokenResponseListener)
 
@@ -54,13 +53,12 @@ class NotificationRepositoryImpl @Inject constructor(
 
         // Both tokens go in one request so the server can swap the old registration for the new
         // one.
-        val uriBuilder = Uri.parse(baseUrl).buildUpon()
+        val uri = Uri.parse(baseUrl).buildUpon()
             .appendQueryParameter("action", "token_refresh")
             .appendQueryParameter("old_token", oldToken)
             .appendQueryParameter("new_token", newToken)
             .appendQueryParameter("profile", "YOUR_PROFILE_ID")
-
-        val uri = uriBuilder.build()
+            .build()
 
         val volleyGetRequest = VolleyGetRequest(uri, continuation, updateFirebaseTokenResponseListener)
         requestQueue.add(volleyGetRequest)
@@ -76,13 +74,12 @@ class NotificationRepositoryImpl @Inject constructor(
             }
         }
 
-        val uriBuilder = Uri.parse(baseUrl).buildUpon()
+        val uri = Uri.parse(baseUrl).buildUpon()
             .appendQueryParameter("action", "topics")
             .appendQueryParameter("token", token)
             .appendQueryParameter("timestamp", System.currentTimeMillis().toString())
             .appendQueryParameter("profile", "YOUR_PROFILE_ID")
-
-        val uri = uriBuilder.build()
+            .build()
 
         val volleyGetRequest = VolleyGetRequest(uri, continuation, subscribedTopicsResponseListener)
 
